@@ -1,0 +1,20 @@
+package com.ellalio.faceScannerLib.ui;
+
+import java.util.List;
+
+class FrameResultRunnable implements Runnable {
+    final FrameDetectionCallback owner;
+    final List faces;
+
+    FrameResultRunnable(FrameDetectionCallback owner, List faces) {
+        this.owner = owner;
+        this.faces = faces;
+    }
+
+    @Override
+    public void run() {
+        owner.activity.processDetectedFaces(
+                owner.frameTime, faces, owner.activity.addRequested);
+        owner.activity.addRequested = false;
+    }
+}
