@@ -18,7 +18,7 @@ public abstract class ImageDatabase extends RoomDatabase {
      */
     public static ImageDatabase getInstance(Context context) {
         if (instance == null) {
-            instance = Room.databaseBuilder(context, ImageDatabase.class, "image_data").e().build();
+            instance = Room.databaseBuilder(context, ImageDatabase.class, "image_data").fallbackToDestructiveMigration().build();
         }
         return instance;
     }

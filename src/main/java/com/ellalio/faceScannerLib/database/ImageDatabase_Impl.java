@@ -54,7 +54,7 @@ public final class ImageDatabase_Impl extends ImageDatabase {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 if (ImageDatabase_Impl.this.mCallbacks != null) {
                     int size = ImageDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
@@ -87,7 +87,7 @@ public final class ImageDatabase_Impl extends ImageDatabase {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Column arguments are name, type, notNull, primary-key position, default value
                 // and creation source. id is the only non-null column and the only primary key.
                 HashMap<String, TableInfo.Column> hashMap = new HashMap<>(4);
@@ -125,6 +125,19 @@ public final class ImageDatabase_Impl extends ImageDatabase {
             dao = this.imageDao;
         }
         return dao;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `image_data`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

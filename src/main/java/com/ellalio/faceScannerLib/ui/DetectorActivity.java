@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
@@ -281,7 +281,7 @@ public class DetectorActivity extends CameraActivity {
         trackingOverlay.addCallback(
                 new OverlayView.DrawCallback() {
                     @Override
-                    public void draw2(final Canvas canvas) {
+                    public void draw(final Canvas canvas) {
 
                         faceTracker.draw(canvas);
 
@@ -742,7 +742,7 @@ public class DetectorActivity extends CameraActivity {
     }
 
     private void observeViewModel() {
-        viewModel = h0_2.b(this).a(viewmodel.FaceViewModel.class);
+        viewModel = new ViewModelProvider(this).get(viewmodel.FaceViewModel.class);
         state.mainList.clear();
         viewModel.getUserList().observe(this, new Observer<UserListModel>() {
             @Override
@@ -955,7 +955,7 @@ public class DetectorActivity extends CameraActivity {
         TextView time = (TextView) attendanceDialog.findViewById(R.id.txtTime);
         TextView message = (TextView) attendanceDialog.findViewById(R.id.txtMessage);
         if (status) {
-            time.setText(state.formatTime(response.getData().getTime()));
+            time.setText(state.formatTime(response.getData().getSentDate()));
 
             message.setText(response.getData().getType());
             if (response.getData().getType() != null) {

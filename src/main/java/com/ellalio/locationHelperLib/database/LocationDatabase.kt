@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.ellalio.locationHelperLib.database.LocationDao
+import dao.LocationDao
 
 @Database(entities = [LocationDataEntity::class], version = 2, exportSchema = false)
 abstract class LocationDatabase : RoomDatabase() {

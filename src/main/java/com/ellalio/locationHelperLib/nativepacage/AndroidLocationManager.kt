@@ -45,6 +45,16 @@ class AndroidLocationManager(reactContext: ReactApplicationContext)  : ReactCont
 
     var isStarted = false
 
+    init {
+        instance = this
+    }
+
+    companion object {
+        /** The module most recently created, which LocationTrackingService sends its fixes to. */
+        @Volatile
+        var instance: AndroidLocationManager? = null
+    }
+
     override fun getName(): String {
         return AndroidLocationManager::class.java.simpleName
     }
