@@ -38,8 +38,8 @@ public abstract class CameraActivity extends ComponentActivity
     private int[] rgbBytes;
     private byte[] frameBytes;
     private boolean isProcessingFrame = false;
-    private Handler handler;
-    private HandlerThread handlerThread;
+    private Handler backgroundHandler;
+    private HandlerThread backgroundThread;
     private AutoFitTextureView textureView;
 
     @Override
@@ -56,9 +56,9 @@ public abstract class CameraActivity extends ComponentActivity
     @Override
     protected synchronized void onResume() {
         super.onResume();
-        handlerThread = new HandlerThread("inference");
-        handlerThread.start();
-        handler = new Handler(handlerThread.getLooper());
+        backgroundThread = new HandlerThread("inference");
+        backgroundThread.start();
+        backgroundHandler = new Handler(backgroundThread.getLooper());
         if (hasCameraPermission()) {
             openCamera();
         }
@@ -67,16 +67,16 @@ public abstract class CameraActivity extends ComponentActivity
     @Override
     protected synchronized void onPause() {
         closeCamera();
-        handlerThread.quitSafely();
-        handlerThread = null;
-        handler = null;
+        backgroundThread.quitSafely();
+        backgroundThread = null;
+        backgroundHandler = null;
         super.onPause();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PERMISSIONS_REQUEST && hasCameraPermission() && handler != null) {
+        if (requestCode == PERMISSIONS_REQUEST && hasCameraPermission() && backgroundHandler != null) {
             openCamera();
         }
     }
@@ -192,8 +192,8 @@ public abstract class CameraActivity extends ComponentActivity
     }
 
     protected synchronized void runInBackground(Runnable runnable) {
-        if (handler != null) {
-            handler.post(runnable);
+        if (backgroundHandler != null) {
+            backgroundHandler.post(runnable);
         }
     }
 

@@ -151,8 +151,10 @@ public class DetectorActivity extends CameraActivity {
         ParcelFileDescriptor parcelFileDescriptor =
                 contentResolver.openFileDescriptor(uri, "r");
 
-        // Decode the file descriptor to a Bitmap
-        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
+        // Decode the file descriptor to a mutable Bitmap, as the detection pipeline draws on it
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
 
         // Close the file descriptor
         parcelFileDescriptor.close();

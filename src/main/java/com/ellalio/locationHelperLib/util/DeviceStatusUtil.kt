@@ -56,11 +56,17 @@ object DeviceStatusUtil {
     fun isAutoRevokeDisabled(context: Context) =
         Build.VERSION.SDK_INT < Build.VERSION_CODES.R || context.packageManager.isAutoRevokeWhitelisted
 
-    /** The active connection's type ("wifi", "mobile", ...), or "none" when offline. */
+    /** The active connection's type: "wifi", "cellular", "ethernet", "other", or "none" when offline. */
     @Suppress("DEPRECATION")
     fun getNetworkInfo(context: Context): String {
         val info = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-        return if (info != null && info.isConnected) info.typeName.lowercase() else "none"
+        return when {
+            info == null || !info.isConnected -> "none"
+            info.type == ConnectivityManager.TYPE_WIFI -> "wifi"
+            info.type == ConnectivityManager.TYPE_MOBILE -> "cellular"
+            info.type == ConnectivityManager.TYPE_ETHERNET -> "ethernet"
+            else -> "other"
+        }
     }
 
     fun getBatteryLevel(context: Context) =
