@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.ellalio.faceScannerLib.FaceScannerPackage;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -165,6 +167,13 @@ public final class Host {
             }
         }
         return out;
+    }
+
+    /** Waits for the scanner's background work on a face, then lets a second pass on the main thread. */
+    public static void settle(DetectorActivity scanner) {
+        Handler background = ReflectionHelpers.getField(scanner, "backgroundHandler");
+        shadowOf(background.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Feeds one frame through Robolectric's camera to the scanner. */

@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,20 +99,13 @@ public class FaceScannerTest {
         assertTrue(scanner.isFinishing());
     }
 
-    /** Waits for the scanner's background work on a face, then lets the mismatch delay pass. */
-    private static void awaitMismatch(DetectorActivity scanner) {
-        Handler background = ReflectionHelpers.getField(scanner, "backgroundHandler");
-        shadowOf(background.getLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void anotherFaceIsReportedAfterRepeatedMismatches() throws Exception {
         DetectorActivity scanner = scanner();
         for (int i = 0; i < 6; i++) {
             assertEquals(null, result.value);
             Host.feed(scanner, Host.frame(Color.rgb(90, 60, 200), Color.YELLOW));
-            awaitMismatch(scanner);
+            Host.settle(scanner);
         }
         assertEquals("FACE NOT MATCH", message());
     }
@@ -147,7 +138,7 @@ public class FaceScannerTest {
         for (int i = 0; i < 6; i++) {
             scanner.startActivityForResult(pick, DetectorActivity.PICK_IMAGE);
             shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-            awaitMismatch(scanner);
+            Host.settle(scanner);
         }
         // No camera frame came yet, so the face found in the picked image is cropped from an empty frame.
         assertEquals("FACE NOT MATCH", message());
