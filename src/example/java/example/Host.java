@@ -1,6 +1,7 @@
 package example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,11 +15,13 @@ import com.ellalio.faceScannerLib.FaceScannerPackage;
 import com.ellalio.faceScannerLib.ui.DetectorActivity;
 import com.ellalio.locationHelperLib.LocationHelperPackage;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaModuleWrapper;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.sylalia.DeviceSettingsPackage;
 
@@ -103,6 +106,19 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return result.value;
+    }
+
+    /** JS's startReactFaceScanner call; returns the intent it started. */
+    public Intent startScanner(String fullName, String faceInfo, Result result) throws Exception {
+        WritableMap options = Arguments.createMap();
+        options.putString("userId", "user-1");
+        options.putString("token", "secret");
+        options.putString("orgId", "org-1");
+        options.putString("faceInfo", faceInfo);
+        options.putString("fullName", fullName);
+        options.putString("baseUrl", "http://127.0.0.1:1/api");
+        call("ReactScannerPack", "startReactFaceScanner", options, result);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** A front camera whose frames come upright, as the scanner's camera. */

@@ -171,15 +171,7 @@ public class HostExample {
     }
 
     private DetectorActivity startScanner(String fullName, String faceInfo, Host.Result result) throws Exception {
-        WritableMap options = Arguments.createMap();
-        options.putString("userId", "user-1");
-        options.putString("token", "secret");
-        options.putString("orgId", "org-1");
-        options.putString("faceInfo", faceInfo);
-        options.putString("fullName", fullName);
-        options.putString("baseUrl", "http://127.0.0.1:8080/api");
-        host.call("ReactScannerPack", "startReactFaceScanner", options, result);
-        Intent intent = shadowOf(host.activity).getNextStartedActivity();
+        Intent intent = host.startScanner(fullName, faceInfo, result);
         print("ReactScannerPack.startReactFaceScanner(" + fullName + ")", "started " + intent.getComponent().getShortClassName());
         return Robolectric.buildActivity(DetectorActivity.class, intent).setup().get();
     }

@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ellalio.faceScannerLib.ui.DetectorActivity;
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,15 +53,7 @@ public class FaceScannerTest {
 
     private Intent startScanner(String fullName, String faceInfo, Host.Result result) throws Exception {
         Host.addFrontCamera();
-        WritableMap options = Arguments.createMap();
-        options.putString("userId", "user-1");
-        options.putString("token", "secret");
-        options.putString("orgId", "org-1");
-        options.putString("faceInfo", faceInfo);
-        options.putString("fullName", fullName);
-        options.putString("baseUrl", "http://127.0.0.1:1/api");
-        host.call("ReactScannerPack", "startReactFaceScanner", options, result);
-        return shadowOf(host.activity).getNextStartedActivity();
+        return host.startScanner(fullName, faceInfo, result);
     }
 
     private DetectorActivity scanner() throws Exception {

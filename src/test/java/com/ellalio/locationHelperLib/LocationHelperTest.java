@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import example.Host;
@@ -37,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocationHelperTest {
     private final Host host = new Host();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ExecutorService database = Executors.newSingleThreadExecutor();
     private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
     private static Location fix(double latitude, double longitude) {
@@ -114,18 +116,23 @@ public class LocationHelperTest {
         String update = host.events.get(1);
         assertTrue(update, update.contains("latitude=52.5") && update.contains("latitude=52.6"));
         assertEquals(0, storedFixes(0).size());
+    }
 
+    @Test
+    public void stopSavesTheFlagAndStopsTheService() throws Exception {
         host.call("AndroidLocationManager", "stopLocationService");
         assertEquals(false, app.getSharedPreferences("location_prefs", Context.MODE_PRIVATE).getBoolean("location_tracking_enabled", true));
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("stop_location_service", stop.getAction());
+        LocationTrackingService service = Robolectric.buildService(LocationTrackingService.class, stop).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     private List<LocationDataEntity> storedFixes(int count) throws Exception {
         List<LocationDataEntity> stored = null;
         for (int i = 0; i < 500 && (stored == null || stored.size() != count); i++) {
             Thread.sleep(10);
-            stored = Executors.newSingleThreadExecutor().submit(
+            stored = database.submit(
                     () -> LocationDatabase.Companion.getDatabase(app).getLocationDao().getAll()).get();
         }
         return stored;
