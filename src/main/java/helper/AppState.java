@@ -50,7 +50,7 @@ public class AppState {
         server.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             return new SimpleDateFormat("hh:mm a", Locale.US).format(server.parse(time));
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return time;
         }
     }
