@@ -118,6 +118,10 @@ public abstract class CameraActivity extends ComponentActivity
         previewWidth = chosen.width;
         previewHeight = chosen.height;
         rgbBytes = new int[previewWidth * previewHeight];
+        int degrees = cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                ? (360 - (info.orientation + getScreenOrientation()) % 360) % 360
+                : (info.orientation - getScreenOrientation() + 360) % 360;
+        camera.setDisplayOrientation(degrees);
         camera.setPreviewCallbackWithBuffer(this);
         camera.addCallbackBuffer(new byte[previewWidth * previewHeight * 3 / 2]);
         textureView.setAspectRatio(previewHeight, previewWidth);
