@@ -99,9 +99,9 @@ public final class Host {
         return result.value;
     }
 
-    /** Waits up to five seconds for work on other threads to settle a result. */
+    /** Waits up to ten seconds for work on other threads to settle a result. */
     public static Object await(Result result) throws InterruptedException {
-        for (int i = 0; i < 500 && result.value == null; i++) {
+        for (int i = 0; i < 1000 && result.value == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

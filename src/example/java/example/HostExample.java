@@ -104,7 +104,7 @@ public class HostExample {
         print("LocationTrackingService foreground notification", shadowOf(service.get()).getLastForegroundNotification());
         for (int i = 1; i <= 2; i++) {
             shadowOf(locationManager).simulateLocation(fix(48.8584 + i / 1000.0, 2.2945, i * 10_000_000_000L));
-            for (int wait = 0; wait < 500 && host.events.size() < i + 1; wait++) {
+            for (int wait = 0; wait < 1000 && host.events.size() < i + 1; wait++) {
                 Thread.sleep(10);
             }
         }
@@ -138,7 +138,7 @@ public class HostExample {
 
         Host.Result mismatch = new Host.Result();
         scanner = startScanner("Ada Lovelace", faceInfo, mismatch);
-        while (mismatch.value == null) {
+        for (int i = 0; i < 10 && mismatch.value == null; i++) {
             Host.feed(scanner, Host.frame(Color.rgb(90, 60, 200), Color.YELLOW));
             Host.settle(scanner);
         }

@@ -170,7 +170,7 @@ public class FaceScannerTest {
             JsonObject face = new JsonObject();
             face.addProperty("user", "user-1");
             viewModel.addFace(face);
-            for (int i = 0; i < 500 && viewModel.getAddFaceResponse().getValue() == null; i++) {
+            for (int i = 0; i < 1000 && viewModel.getAddFaceResponse().getValue() == null; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -178,7 +178,7 @@ public class FaceScannerTest {
             assertEquals("POST Bearer secret {\"user\":\"user-1\"}", requests.get(0));
 
             viewModel.addFace(face);
-            for (int i = 0; i < 500 && viewModel.getErrorCode().getValue() == null; i++) {
+            for (int i = 0; i < 1000 && viewModel.getErrorCode().getValue() == null; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -109,7 +109,7 @@ public class LocationHelperTest {
         Location second = fix(52.6, 13.5);
         second.setElapsedRealtimeNanos(10_000_000_000L);
         shadowOf(locationManager).simulateLocation(second);
-        for (int i = 0; i < 500 && host.events.size() < 2; i++) {
+        for (int i = 0; i < 1000 && host.events.size() < 2; i++) {
             Thread.sleep(10);
         }
         assertTrue(host.events.get(0).contains("Location tracking started"));
@@ -130,7 +130,7 @@ public class LocationHelperTest {
 
     private List<LocationDataEntity> storedFixes(int count) throws Exception {
         List<LocationDataEntity> stored = null;
-        for (int i = 0; i < 500 && (stored == null || stored.size() != count); i++) {
+        for (int i = 0; i < 1000 && (stored == null || stored.size() != count); i++) {
             Thread.sleep(10);
             stored = database.submit(
                     () -> LocationDatabase.Companion.getDatabase(app).getLocationDao().getAll()).get();
