@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -119,6 +121,21 @@ public final class Host {
         options.putString("baseUrl", "http://127.0.0.1:1/api");
         call("ReactScannerPack", "startReactFaceScanner", options, result);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * A GPS fix; elapsedNanos tells fixes apart in time, as Android drops a fix that comes sooner
+     * than the request's interval after the last one.
+     */
+    public static Location fix(double latitude, double longitude, long elapsedNanos) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5f);
+        location.setAltitude(12.5);
+        location.setTime(1_700_000_000_000L + elapsedNanos / 1_000_000);
+        location.setElapsedRealtimeNanos(elapsedNanos);
+        return location;
     }
 
     /** A front camera whose frames come upright, as the scanner's camera. */

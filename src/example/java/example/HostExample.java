@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -77,7 +76,7 @@ public class HostExample {
         Host.Result success = new Host.Result();
         Host.Result error = new Host.Result();
         host.call("AndroidLocationManager", "getCurrentPosition", success, error);
-        shadowOf(locationManager).simulateLocation(fix(48.8584, 2.2945, 0));
+        shadowOf(locationManager).simulateLocation(Host.fix(48.8584, 2.2945, 0));
         shadowOf(Looper.getMainLooper()).idle();
         print("AndroidLocationManager.getCurrentPosition()", success.value);
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -103,7 +102,7 @@ public class HostExample {
                 Robolectric.buildService(LocationTrackingService.class, start).create().startCommand(0, 1);
         print("LocationTrackingService foreground notification", shadowOf(service.get()).getLastForegroundNotification());
         for (int i = 1; i <= 2; i++) {
-            shadowOf(locationManager).simulateLocation(fix(48.8584 + i / 1000.0, 2.2945, i * 10_000_000_000L));
+            shadowOf(locationManager).simulateLocation(Host.fix(48.8584 + i / 1000.0, 2.2945, i * 10_000_000_000L));
             for (int wait = 0; wait < 1000 && host.events.size() < i + 1; wait++) {
                 Thread.sleep(10);
             }
@@ -114,16 +113,6 @@ public class HostExample {
         for (String event : host.events) {
             print("event", event);
         }
-    }
-
-    private static Location fix(double latitude, double longitude, long elapsedNanos) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(4f);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(elapsedNanos);
-        return location;
     }
 
     private void faceScanner() throws Exception {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -41,16 +40,6 @@ public class LocationHelperTest {
     private final ExecutorService database = Executors.newSingleThreadExecutor();
     private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
-    private static Location fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5f);
-        location.setAltitude(12.5);
-        location.setTime(1_700_000_000_000L);
-        return location;
-    }
-
     @Test
     public void settingsInformationReportsPermissionsAndSettings() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -71,7 +60,7 @@ public class LocationHelperTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         host.call("AndroidLocationManager", "getCurrentPosition", success, error);
-        shadowOf(locationManager).simulateLocation(fix(52.5, 13.4));
+        shadowOf(locationManager).simulateLocation(Host.fix(52.5, 13.4, 0));
         shadowOf(Looper.getMainLooper()).idle();
         Map<?, ?> position = (Map<?, ?>) success.value;
         assertEquals(52.5, position.get("latitude"));
@@ -100,15 +89,13 @@ public class LocationHelperTest {
 
         AndroidLocationManager module = AndroidLocationManager.Companion.getInstance();
         AndroidLocationManager.Companion.setInstance(null);
-        shadowOf(locationManager).simulateLocation(fix(52.5, 13.4));
+        shadowOf(locationManager).simulateLocation(Host.fix(52.5, 13.4, 0));
         List<LocationDataEntity> waiting = storedFixes(1);
         assertEquals("device-7", waiting.get(0).getUniqueId());
         assertEquals(52.5, waiting.get(0).getLatitude(), 0);
 
         AndroidLocationManager.Companion.setInstance(module);
-        Location second = fix(52.6, 13.5);
-        second.setElapsedRealtimeNanos(10_000_000_000L);
-        shadowOf(locationManager).simulateLocation(second);
+        shadowOf(locationManager).simulateLocation(Host.fix(52.6, 13.5, 10_000_000_000L));
         for (int i = 0; i < 1000 && host.events.size() < 2; i++) {
             Thread.sleep(10);
         }
