@@ -99,9 +99,14 @@ public class ReactScannerPack extends ReactContextBaseJavaModule {
         Log.d(TAG, "startReactFaceScanner: fullName:" + fullName);
         Log.d(TAG, "startReactFaceScanner: BASE_URL:" + BASE_URL);
 
-        // Throws NullPointerException when no activity is attached, after the static fields have
-        // already been updated.
+        // With no activity attached the promise is rejected, after the static fields have already
+        // been updated.
         Activity currentActivity = getCurrentActivity();
+        if (currentActivity == null) {
+            promiseForScanner = null;
+            promise.reject("ACTIVITY_NOT_FOUND", new IllegalStateException("No activity is attached"));
+            return;
+        }
         Objects.requireNonNull(currentActivity).startActivity(mIntent);
     }
 

@@ -77,6 +77,11 @@ public class FaceScannerTest {
         assertEquals("Ada Lovelace", intent.getStringExtra("fullName"));
         assertEquals("secret", ReactScannerPack.AUTH_TOKEN);
         assertEquals("http://127.0.0.1:1/api", ReactScannerPack.BASE_URL);
+
+        Host.Result noActivity = new Host.Result();
+        host.context.setCurrentActivity(null);
+        host.startScanner("Ada Lovelace", "face", noActivity);
+        assertEquals("rejected ACTIVITY_NOT_FOUND", noActivity.value);
     }
 
     @Test
@@ -103,7 +108,8 @@ public class FaceScannerTest {
     @Test
     public void badStartDataIsRefused() throws Exception {
         String[][] cases = {{"", "face", "Name is Empty"}, {"Ada", "", "Your Face is not register."},
-                {"Ada", "not a face", "Fail to load your face."}};
+                {"Ada", "not a face", "Fail to load your face."},
+                {"Ada", DetectorActivity.serializeToBase64(new java.util.ArrayList<>(List.of(0.5f))), "Fail to load your face."}};
         for (String[] refusal : cases) {
             Host.Result refused = new Host.Result();
             Intent intent = startScanner(refusal[0], refusal[1], refused);

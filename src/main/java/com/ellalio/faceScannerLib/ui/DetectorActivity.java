@@ -60,8 +60,10 @@ import com.ellalio.faceScannerLib.model.UserRow;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
@@ -403,6 +405,7 @@ public class DetectorActivity extends CameraActivity {
             json.addProperty("message", "Name is Empty");
             json.addProperty("success", false);
             sendResultToRn(json);
+            return;
         }
 
         if (faceInfo == null || faceInfo.isEmpty()) {
@@ -410,6 +413,7 @@ public class DetectorActivity extends CameraActivity {
             json.addProperty("message", "Your Face is not register.");
             json.addProperty("success", false);
             sendResultToRn(json);
+            return;
         }
 
 
@@ -500,6 +504,7 @@ public class DetectorActivity extends CameraActivity {
             json.addProperty("message", "Fail to load your face.");
             json.addProperty("success", false);
             sendResultToRn(json);
+            return;
         }
 
         result1.setExtra(faceData);
@@ -902,8 +907,8 @@ public class DetectorActivity extends CameraActivity {
 
     private void showConfirmDialog(String str, ConfirmAction action) {
         confirmDialog = new Dialog(DetectorActivity.this, R.style.Theme_Transparent);
+        confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmDialog.setContentView(R.layout.conformation_dialog);
-        confirmDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
 
         TextView no = (TextView) confirmDialog.findViewById(R.id.btnNo);
         TextView yes = (TextView) confirmDialog.findViewById(R.id.btnYes);
@@ -945,12 +950,12 @@ public class DetectorActivity extends CameraActivity {
 
     private void showAttendanceDialog(boolean status, AttendenceModel response) {
         attendanceDialog = new Dialog(DetectorActivity.this, R.style.Theme_Transparent);
+        attendanceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         attendanceDialog.setContentView(R.layout.take_attendence_dialog);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        attendanceDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
 
         TextView description = (TextView) attendanceDialog.findViewById(R.id.txtDesc);
         ImageView icon = (ImageView) attendanceDialog.findViewById(R.id.success);
@@ -1040,7 +1045,16 @@ public class DetectorActivity extends CameraActivity {
                     new Base64InputStream(
                             new ByteArrayInputStream(bytes),
                             android.util.Base64.NO_PADDING | android.util.Base64.NO_WRAP)
-            );
+            ) {
+                // Only a face embedding (float[][]) is read; any other class is refused.
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!desc.getName().equals("[[F") && !desc.getName().equals("[F")) {
+                        throw new InvalidClassException(desc.getName(), "not a face embedding");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             Object obj = ois.readObject();
             return obj;
         } catch (Exception e) {
