@@ -34,7 +34,7 @@ abstract class LocationDatabase : RoomDatabase() {
          */
         fun getDatabase(context: Context): LocationDatabase {
             return INSTANCE ?: synchronized(this) {
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     LocationDatabase::class.java,
                     "location_database"
