@@ -202,16 +202,21 @@ public final class Host {
         return out;
     }
 
-    /** Waits for the scanner's background work on a face, then lets a second pass on the main thread. */
+    /**
+     * Delivers the face detector's answer on the main thread, waits for the scanner's background
+     * work on a face, then lets a second pass on the main thread.
+     */
     public static void settle(DetectorActivity scanner) {
+        shadowOf(Looper.getMainLooper()).idle();
         Handler background = ReflectionHelpers.getField(scanner, "backgroundHandler");
         shadowOf(background.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Feeds one frame through Robolectric's camera to the scanner. */
+    /** Feeds one frame through Robolectric's camera to the scanner; the detector answers on the main thread. */
     public static void feed(DetectorActivity scanner, byte[] frame) {
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

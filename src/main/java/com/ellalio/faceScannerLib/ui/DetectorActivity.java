@@ -49,6 +49,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.ellalio.faceScannerLib.R;
 import com.ellalio.faceScannerLib.ReactScannerPack;
 import com.ellalio.faceScannerLib.customView.OverlayView;
@@ -124,7 +129,7 @@ public class DetectorActivity extends CameraActivity {
     private env.BorderedText borderedText;
 
     viewmodel.FaceViewModel viewModel;
-    private ed.d_2 faceProcessor;
+    private FaceDetector faceProcessor;
     private classifier.AssetLoader assetLoader;
     Dialog attendanceDialog;
     helper.FeedbackPlayer feedback;
@@ -318,9 +323,9 @@ public class DetectorActivity extends CameraActivity {
         new Canvas(downscaledBitmap)
                 .drawBitmap(previewBitmap, frameToCropTransform, null);
 
-        cd.a_2 frame = cd.a_2.a(downscaledBitmap, 0);
+        InputImage frame = InputImage.fromBitmap(downscaledBitmap, 0);
 
-        faceProcessor.l(frame).g(new FrameDetectionCallback(this, currTimestamp));
+        faceProcessor.process(frame).addOnSuccessListener(new FrameDetectionCallback(this, currTimestamp));
     }
 
     @Override
@@ -365,8 +370,8 @@ public class DetectorActivity extends CameraActivity {
             ++frameCount;
             final long currTimestamp = frameCount;
             if (downscaledBitmap != null) {
-                cd.a_2 frame = cd.a_2.a(downscaledBitmap, 0);
-                faceProcessor.l(frame).g(new ImageDetectionCallback(this, currTimestamp));
+                InputImage frame = InputImage.fromBitmap(downscaledBitmap, 0);
+                faceProcessor.process(frame).addOnSuccessListener(new ImageDetectionCallback(this, currTimestamp));
             }
 
         }
@@ -441,22 +446,20 @@ public class DetectorActivity extends CameraActivity {
 
         database = new DatabaseHelper(getApplication());
 
-        ed.e_2 options =
-                new ed.e_2.a_2()
-                        .f(1)
-                        .e(1)
-                        .c(2)
-                        .b()
-                        .a();
+        FaceDetectorOptions options =
+                new FaceDetectorOptions.Builder()
+                        .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+                        .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE)
+                        .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+                        .enableTracking()
+                        .build();
 
-        ed.e_2 highAccuracyOpts =
-                new ed.e_2.a_2()
-                        .f(1)
-                        .d(1)
-                        .c(1)
-                        .a();
-
-        ed.d_2 detectorClient = ed.c_2.a(options);
+        FaceDetectorOptions highAccuracyOpts =
+                new FaceDetectorOptions.Builder()
+                        .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+                        .setContourMode(FaceDetectorOptions.CONTOUR_MODE_NONE)
+                        .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
+                        .build();
 
         try {
             assetLoader = new classifier.AssetLoader(getAssets());
@@ -468,7 +471,7 @@ public class DetectorActivity extends CameraActivity {
             return;
         }
 
-        faceProcessor = detectorClient;
+        faceProcessor = FaceDetection.getClient(options);
 
         if (state.detector == null) {
             Log.d(logTag, "onCreate: let me init...");
@@ -557,7 +560,7 @@ public class DetectorActivity extends CameraActivity {
 
     @SuppressLint("SetTextI18n")
     final void processDetectedFaces(
-            long currTimestamp, final List<ed.a_2> faces, boolean add) {
+            long currTimestamp, final List<Face> faces, boolean add) {
 
         // Skip detection while the error layout is shown.
         if (errorLayout.getVisibility() == View.VISIBLE) {
@@ -592,44 +595,44 @@ public class DetectorActivity extends CameraActivity {
         Canvas canvas2 = new Canvas(faceBitmap);
 
         if (!faces.isEmpty()) {
-            ed.a_2 face = faces.get(0); // Only the first face is used
+            Face face = faces.get(0); // Only the first face is used
             if (trackedFaceId == null) {
-                trackedFaceId = face.f();
+                trackedFaceId = face.getTrackingId();
             }
-            if (!Objects.equals(face.f(), trackedFaceId)) {
+            if (!Objects.equals(face.getTrackingId(), trackedFaceId)) {
                 Log.d(logTag, "onFacesDetected: blinkCount reset");
                 trackedFaceId = null;
                 blinkCount = 0;
             } else {
-            float eyeWidth;
+            float leftEyeOpen;
             try {
-                if (face.d() != null) {
-                    eyeWidth = face.d();
+                if (face.getLeftEyeOpenProbability() != null) {
+                    leftEyeOpen = face.getLeftEyeOpenProbability();
                 } else {
-                    eyeWidth = -1f;
+                    leftEyeOpen = -1f;
                 }
             } catch (Exception e) {
-                eyeWidth = -1f;
+                leftEyeOpen = -1f;
             }
-            float right;
+            float rightEyeOpen;
             try {
-                if (face.e() != null) {
-                    right = face.e();
+                if (face.getRightEyeOpenProbability() != null) {
+                    rightEyeOpen = face.getRightEyeOpenProbability();
                 } else {
-                    right = -1f;
+                    rightEyeOpen = -1f;
                 }
             } catch (Exception e) {
-                right = -1f;
+                rightEyeOpen = -1f;
             }
 
-            boolean eyesClosed = eyeWidth < lowerThreshold && right < lowerThreshold;
-            boolean eyesOpen = eyeWidth > upperThreshold && right > upperThreshold;
+            boolean eyesClosed = leftEyeOpen < lowerThreshold && rightEyeOpen < lowerThreshold;
+            boolean eyesOpen = leftEyeOpen > upperThreshold && rightEyeOpen > upperThreshold;
 
                 Log.d(logTag, "onFacesDetected: Running detection on face " + currTimestamp
                 );
                 Log.d(logTag, "onFacesDetected: FACE:" + face.toString()
                 );
-                RectF boundingBox = new RectF(face.a());
+                RectF boundingBox = new RectF(face.getBoundingBox());
                 cropToFrameTransform.mapRect(boundingBox);
                 RectF finalBounds = new RectF(boundingBox);
                 matrix.mapRect(finalBounds);

@@ -5,9 +5,10 @@ import android.os.SystemClock;
 import java.util.LinkedList;
 import java.util.List;
 
-import p9.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.face.Face;
 
-class FrameDetectionCallback implements h_2<List<ed.a_2>> {
+class FrameDetectionCallback implements OnSuccessListener<List<Face>> {
     final DetectorActivity activity;
     final long frameTime;
 
@@ -17,7 +18,7 @@ class FrameDetectionCallback implements h_2<List<ed.a_2>> {
     }
 
     @Override
-    public void b(List<ed.a_2> result) {
+    public void onSuccess(List<Face> result) {
         if (result.size() == 0) {
             long distance = SystemClock.elapsedRealtime() - activity.lastEmptyFrameTime;
             if (activity.lockTimer == null && distance < 70) {

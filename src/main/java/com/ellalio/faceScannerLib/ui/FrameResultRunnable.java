@@ -1,12 +1,14 @@
 package com.ellalio.faceScannerLib.ui;
 
+import com.google.mlkit.vision.face.Face;
+
 import java.util.List;
 
 class FrameResultRunnable implements Runnable {
     final FrameDetectionCallback owner;
-    final List faces;
+    final List<Face> faces;
 
-    FrameResultRunnable(FrameDetectionCallback owner, List faces) {
+    FrameResultRunnable(FrameDetectionCallback owner, List<Face> faces) {
         this.owner = owner;
         this.faces = faces;
     }

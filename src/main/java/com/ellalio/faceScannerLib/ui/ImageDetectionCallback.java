@@ -3,9 +3,10 @@ package com.ellalio.faceScannerLib.ui;
 import java.util.LinkedList;
 import java.util.List;
 
-import p9.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.face.Face;
 
-class ImageDetectionCallback implements h_2<List<ed.a_2>> {
+class ImageDetectionCallback implements OnSuccessListener<List<Face>> {
     final DetectorActivity activity;
     final long frameTime;
 
@@ -15,7 +16,7 @@ class ImageDetectionCallback implements h_2<List<ed.a_2>> {
     }
 
     @Override
-    public void b(List<ed.a_2> result) {
+    public void onSuccess(List<Face> result) {
         if (result.size() == 0) {
             activity.updateResults(frameTime, new LinkedList<classifier.FaceClassifier.Recognition>());
         } else {

@@ -1,12 +1,14 @@
 package com.ellalio.faceScannerLib.ui;
 
+import com.google.mlkit.vision.face.Face;
+
 import java.util.List;
 
 class ImageResultRunnable implements Runnable {
     final ImageDetectionCallback owner;
-    final List faces;
+    final List<Face> faces;
 
-    ImageResultRunnable(ImageDetectionCallback owner, List faces) {
+    ImageResultRunnable(ImageDetectionCallback owner, List<Face> faces) {
         this.owner = owner;
         this.faces = faces;
     }

@@ -1,24 +1,27 @@
-// Stand-in for ML Kit's face detector, under the names the code uses: ML Kit isn't served by any
-// registry reachable here. It finds at most one face: the box around the pixels that differ from
-// the image's corner pixel, none when there are none; the listener gets the list at once.
-package ed;
+// Stand-in for ML Kit's face detector: ML Kit isn't served by any registry reachable here. It
+// finds at most one face: the box around the pixels that differ from the image's corner pixel,
+// none when there are none. The Task comes from play-services-tasks, so success listeners run on
+// the main thread, as ML Kit's do.
+package com.google.mlkit.vision.face;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import p9.h_2;
+public final class FaceDetector {
+    private final FaceDetectorOptions options;
 
-public final class d_2 {
-    private final e_2 options;
-
-    d_2(e_2 options) {
+    FaceDetector(FaceDetectorOptions options) {
         this.options = options;
     }
 
-    public Detection l(cd.a_2 image) {
+    public Task<List<Face>> process(InputImage image) {
         Bitmap bitmap = image.bitmap;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -36,22 +39,10 @@ public final class d_2 {
                 }
             }
         }
-        List<a_2> faces = new ArrayList<>();
+        List<Face> faces = new ArrayList<>();
         if (box != null) {
-            faces.add(new a_2(box, options.tracking ? 0 : null));
+            faces.add(new Face(box, options.tracking ? 0 : null));
         }
-        return new Detection(faces);
-    }
-
-    public static final class Detection {
-        private final List<a_2> faces;
-
-        Detection(List<a_2> faces) {
-            this.faces = faces;
-        }
-
-        public void g(h_2<List<a_2>> listener) {
-            listener.b(faces);
-        }
+        return Tasks.forResult(faces);
     }
 }

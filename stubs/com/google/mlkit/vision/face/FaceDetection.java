@@ -1,0 +1,11 @@
+// Stand-in for ML Kit's face detection entry point (see FaceDetector).
+package com.google.mlkit.vision.face;
+
+public final class FaceDetection {
+    private FaceDetection() {
+    }
+
+    public static FaceDetector getClient(FaceDetectorOptions options) {
+        return new FaceDetector(options);
+    }
+}
