@@ -286,7 +286,7 @@ public class DetectorActivity extends CameraActivity {
                 cropW, cropH,
                 sensorOrientation, false);
 
-        trackingOverlay = (OverlayView) findViewById(R.id.tracking_overlay);
+        trackingOverlay = findViewById(R.id.tracking_overlay);
         trackingOverlay.addCallback(
                 new OverlayView.DrawCallback() {
                     @Override
@@ -422,8 +422,8 @@ public class DetectorActivity extends CameraActivity {
         }
 
 
-        container = (FrameLayout) findViewById(R.id.container);
-        errorLayout = (ConstraintLayout) findViewById(R.id.llErrorLayout);
+        container = findViewById(R.id.container);
+        errorLayout = findViewById(R.id.llErrorLayout);
         errorLayout.setVisibility(View.GONE);
 
         loader = new helper.LoaderDialog(this);
@@ -433,8 +433,8 @@ public class DetectorActivity extends CameraActivity {
         observeViewModel();
         initHandler();
         previewImage = findViewById(R.id.img);
-        fabAdd = (ImageView) findViewById(R.id.fab_add);
-        backArrow = (ImageView) findViewById(R.id.backarrow);
+        fabAdd = findViewById(R.id.fab_add);
+        backArrow = findViewById(R.id.backarrow);
         internetIssueLayout = findViewById(R.id.internetIssue);
         fabAdd.setOnClickListener(this::onAddClick);
         backArrow.setOnClickListener(this::onBackClick);
@@ -488,16 +488,14 @@ public class DetectorActivity extends CameraActivity {
             } catch (final IOException e) {
                 Log.d(logTag, "onCreate: ERROR:" + e.getLocalizedMessage());
                 e.printStackTrace();
-                Toast toast =
-                        Toast.makeText(
-                                getApplicationContext(), "Classifier could not be initialized", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(
+                        getApplicationContext(), "Classifier could not be initialized", Toast.LENGTH_SHORT).show();
             }
         }
 
         currentName = fullName;
 
-        classifier.FaceClassifier.Recognition result1 =
+        classifier.FaceClassifier.Recognition registered =
                 new classifier.FaceClassifier.Recognition("0", "", -1f, new RectF(), userId, fullName);
 
         Object faceData = deserializeFromBase64(faceInfo);
@@ -510,9 +508,9 @@ public class DetectorActivity extends CameraActivity {
             return;
         }
 
-        result1.setExtra(faceData);
-        result1.setColor(Color.GREEN);
-        state.detector.register(fullName, result1);
+        registered.setExtra(faceData);
+        registered.setColor(Color.GREEN);
+        state.detector.register(fullName, registered);
 
         if (state.isNetworkAvailable(this)) {
             JsonObject json = new JsonObject();
@@ -590,9 +588,9 @@ public class DetectorActivity extends CameraActivity {
         Matrix matrix = createTransform(previewBitmap.getWidth(),
                 previewBitmap.getHeight(), rotatedBitmap.getWidth(), rotatedBitmap.getHeight(),
                 sensorOrientation);
-        final Canvas canvas1 = new Canvas(rotatedBitmap);
-        canvas1.drawBitmap(previewBitmap, matrix, null);
-        Canvas canvas2 = new Canvas(faceBitmap);
+        final Canvas rotatedCanvas = new Canvas(rotatedBitmap);
+        rotatedCanvas.drawBitmap(previewBitmap, matrix, null);
+        Canvas faceCanvas = new Canvas(faceBitmap);
 
         if (!faces.isEmpty()) {
             Face face = faces.get(0); // Only the first face is used
@@ -640,42 +638,41 @@ public class DetectorActivity extends CameraActivity {
                 float scaleX = 112 / finalBounds.width();
                 float scaleY = 112 / finalBounds.height();
 
-                Matrix matrix1 = new Matrix();
-                matrix1.postTranslate(-finalBounds.left, -finalBounds.top);
-                matrix1.postScale(scaleX, scaleY);
-                canvas2.drawBitmap(rotatedBitmap, matrix1, null);
+                Matrix faceTransform = new Matrix();
+                faceTransform.postTranslate(-finalBounds.left, -finalBounds.top);
+                faceTransform.postScale(scaleX, scaleY);
+                faceCanvas.drawBitmap(rotatedBitmap, faceTransform, null);
 
 
                 Bitmap resizedBitmap = cropBitmap(rotatedBitmap, finalBounds);
                 long startTime = SystemClock.uptimeMillis();
                 Log.v(logTag, "onFacesDetected: face is real."
                 );
-                List<classifier.FaceClassifier.Recognition> resultsAux = state.detector.recognizeImage(faceBitmap, true);
+                List<classifier.FaceClassifier.Recognition> results = state.detector.recognizeImage(faceBitmap, true);
                 detectionTimeMs = SystemClock.uptimeMillis() - startTime;
                 String result = "";
 
                 float conf = -1f;
-                Log.d(logTag, "onFacesDetected: resultsAux.size():" + resultsAux.size()
+                Log.d(logTag, "onFacesDetected: results.size():" + results.size()
                 );
-                if (resultsAux.size() > 0) {
-                    classifier.FaceClassifier.Recognition result1 = resultsAux.get(0);
-                    conf = result1.getDistance();
+                if (results.size() > 0) {
+                    classifier.FaceClassifier.Recognition nearest = results.get(0);
+                    conf = nearest.getDistance();
                     Log.d(logTag, "onFacesDetected: conf:" + conf);
                     if (conf <= 0.9f) {
                         Log.d(logTag, "onFacesDetected: 0.7f....");
                         errorCount = 0;
-                        final String extra = result1.getTitle();
-                        if (result1.getId().equals("0")) {
+                        result = nearest.getTitle();
+                        if (nearest.getId().equals("0")) {
                             boxColor = Color.GREEN;
                         } else {
                             boxColor = Color.RED;
                         }
-                        result = extra;
-                        sendFaceMatchResult(result1, faceBitmap);
+                        sendFaceMatchResult(nearest, faceBitmap);
                     } else {
                         if (!faceMismatchPending) {
                             faceMismatchPending = true;
-                            pendingRunnable = () -> onFaceMismatch(result1);
+                            pendingRunnable = () -> onFaceMismatch(nearest);
                             mainHandler.postDelayed(pendingRunnable, 1000);
                         }
                     }
@@ -694,15 +691,15 @@ public class DetectorActivity extends CameraActivity {
                 if (showingError) {
                     id = "1";
                 }
-                final classifier.FaceClassifier.Recognition result1 =
+                final classifier.FaceClassifier.Recognition recognition =
                         new classifier.FaceClassifier.Recognition(id, result, conf, boundingBox, "", "");
 
-                result1.setColor(boxColor);
-                result1.setLocation(boundingBox);
-                result1.setExtra(null);
-                result1.setCrop(resizedBitmap);
+                recognition.setColor(boxColor);
+                recognition.setLocation(boundingBox);
+                recognition.setExtra(null);
+                recognition.setCrop(resizedBitmap);
 
-                mappedRecognitions.add(result1);
+                mappedRecognitions.add(recognition);
         }
         }
         updateResults(currTimestamp, mappedRecognitions);
@@ -716,7 +713,7 @@ public class DetectorActivity extends CameraActivity {
         sendResultToRn(json);
     }
 
-    private void sendFaceMatchResult(final classifier.FaceClassifier.Recognition mResult2, Bitmap bitmap) {
+    private void sendFaceMatchResult(final classifier.FaceClassifier.Recognition result, Bitmap bitmap) {
         Log.d(logTag, "sendrequest: ");
         runOnUiThread(this::showLoader);
         if (lockTimer != null) {
@@ -769,16 +766,16 @@ public class DetectorActivity extends CameraActivity {
                                     currentName = userRow.getFirstName() + " " + userRow.getLastName();
                                 }
                                 Object faceData;
-                                classifier.FaceClassifier.Recognition result1 =
+                                classifier.FaceClassifier.Recognition registered =
                                         new classifier.FaceClassifier.Recognition("0", "", -1f, new RectF(), userRow.get_id(), userRow.getFirstName() + " " + userRow.getLastName());
                                 Log.d(logTag, "onChanged: Acme: data:" + userRow.getFaceInfo());
                                 Log.d(logTag, "onChanged: Acme: fromRN:" + faceInfo);
 
                                 faceData = deserializeFromBase64(userRow.getFaceInfo());
-                                result1.setExtra(faceData);
-                                result1.setColor(Color.GREEN);
+                                registered.setExtra(faceData);
+                                registered.setColor(Color.GREEN);
 
-                                state.detector.register(userRow.getFirstName() + " " + userRow.getLastName(), result1);
+                                state.detector.register(userRow.getFirstName() + " " + userRow.getLastName(), registered);
                             } else {
                                 if (userRow.getUser().equalsIgnoreCase(userId)) {
 
@@ -890,14 +887,14 @@ public class DetectorActivity extends CameraActivity {
             public void onClick(View view) {
 
                 if (state.isNetworkAvailable(DetectorActivity.this)) {
-                    JsonObject json2 = new JsonObject();
+                    JsonObject json = new JsonObject();
                     Log.e(logTag, "Add Face: ");
-                    json2.addProperty("user", state.clickedData.getUser());
-                    json2.addProperty("faceInfo", serializeToBase64((Serializable) result.getExtra()));
-                    json2.addProperty("removeFace", false);
-                    json2.addProperty("orgId", orgId);
-                    Log.e(logTag, "onClick: " + json2);
-                    viewModel.addFace(json2);
+                    json.addProperty("user", state.clickedData.getUser());
+                    json.addProperty("faceInfo", serializeToBase64((Serializable) result.getExtra()));
+                    json.addProperty("removeFace", false);
+                    json.addProperty("orgId", orgId);
+                    Log.e(logTag, "onClick: " + json);
+                    viewModel.addFace(json);
                 } else {
                     showConfirmDialog(getString(R.string.internetissue), null);
                 }
@@ -913,10 +910,10 @@ public class DetectorActivity extends CameraActivity {
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmDialog.setContentView(R.layout.conformation_dialog);
 
-        TextView no = (TextView) confirmDialog.findViewById(R.id.btnNo);
-        TextView yes = (TextView) confirmDialog.findViewById(R.id.btnYes);
+        TextView no = confirmDialog.findViewById(R.id.btnNo);
+        TextView yes = confirmDialog.findViewById(R.id.btnYes);
 
-        TextView txt = (TextView) confirmDialog.findViewById(R.id.txtuserName);
+        TextView txt = confirmDialog.findViewById(R.id.txtuserName);
         txt.setText(str);
         no.setVisibility(View.GONE);
         yes.setText("OK");
@@ -940,11 +937,11 @@ public class DetectorActivity extends CameraActivity {
             internetIssueLayout.setVisibility(View.VISIBLE);
         }
         errorLayout.setVisibility(View.VISIBLE);
-        TextView description = (TextView) findViewById(R.id.txtDesc);
-        ImageView icon = (ImageView) findViewById(R.id.success);
+        TextView description = findViewById(R.id.txtDesc);
+        ImageView icon = findViewById(R.id.success);
         View time = findViewById(R.id.txtTime);
         time.setVisibility(View.GONE);
-        TextView message = (TextView) findViewById(R.id.txtMessage);
+        TextView message = findViewById(R.id.txtMessage);
         icon.setImageResource(R.drawable.ic_close);
         message.setText(error);
         description.setText("" + currentName);
@@ -960,10 +957,10 @@ public class DetectorActivity extends CameraActivity {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-        TextView description = (TextView) attendanceDialog.findViewById(R.id.txtDesc);
-        ImageView icon = (ImageView) attendanceDialog.findViewById(R.id.success);
-        TextView time = (TextView) attendanceDialog.findViewById(R.id.txtTime);
-        TextView message = (TextView) attendanceDialog.findViewById(R.id.txtMessage);
+        TextView description = attendanceDialog.findViewById(R.id.txtDesc);
+        ImageView icon = attendanceDialog.findViewById(R.id.success);
+        TextView time = attendanceDialog.findViewById(R.id.txtTime);
+        TextView message = attendanceDialog.findViewById(R.id.txtMessage);
         if (status) {
             time.setText(state.formatTime(response.getData().getSentDate()));
 
@@ -1058,8 +1055,7 @@ public class DetectorActivity extends CameraActivity {
                     return super.resolveClass(desc);
                 }
             };
-            Object obj = ois.readObject();
-            return obj;
+            return ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1113,9 +1109,9 @@ public class DetectorActivity extends CameraActivity {
         if (!state.isAttend) {
             if (mappedRecognitions.size() > 0) {
                 Log.d(logTag, "updateResults: Adding results");
-                final classifier.FaceClassifier.Recognition result1 = mappedRecognitions.get(0);
-                if (result1.getExtra() != null) {
-                    showAddFaceDialog(result1);
+                final classifier.FaceClassifier.Recognition first = mappedRecognitions.get(0);
+                if (first.getExtra() != null) {
+                    showAddFaceDialog(first);
                 }
             }
 
