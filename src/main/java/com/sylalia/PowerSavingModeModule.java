@@ -1,5 +1,6 @@
 package com.sylalia;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
@@ -27,7 +28,7 @@ public class PowerSavingModeModule extends ReactContextBaseJavaModule {
         try {
             // If getSystemService returns null, the next call throws, and the promise is rejected
             // with ERROR_CHECKING_POWER_SAVING_MODE.
-            PowerManager powerManager = (PowerManager) reactContext.getSystemService(reactContext.POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) reactContext.getSystemService(Context.POWER_SERVICE);
             boolean isPowerSaveMode = powerManager.isPowerSaveMode();
             promise.resolve(isPowerSaveMode);
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public final class LocationDatabase_Impl extends LocationDatabase {
       // Keeps the opened database and notifies the registered callbacks
       @Override
       public void onOpen(@NonNull final SupportSQLiteDatabase db) {
-        // The field is assigned before w(db) and the callbacks run.
+        // The field is assigned before internalInitInvalidationTracker(db) and the callbacks run.
         LocationDatabase_Impl.this.mDatabase = db;
         LocationDatabase_Impl.this.internalInitInvalidationTracker(db);
         if (LocationDatabase_Impl.this.mCallbacks != null) {

@@ -64,11 +64,11 @@ class AndroidLocationManager(reactContext: ReactApplicationContext)  : ReactCont
      * because events are pushed through RCTDeviceEventEmitter.
      */
     @ReactMethod
-    fun addListener(s: String?) {
+    fun addListener(eventName: String?) {
     }
 
     @ReactMethod
-    fun removeListeners(integer: Int?) {
+    fun removeListeners(count: Int?) {
     }
 
     /**
@@ -282,7 +282,7 @@ class AndroidLocationManager(reactContext: ReactApplicationContext)  : ReactCont
         }
     }
 
-    public fun sendSendMessageOnly(message : String) {
+    public fun sendMessageOnly(message : String) {
         val jsonObject = JsonObject().apply {
             addProperty("message", message)
         }

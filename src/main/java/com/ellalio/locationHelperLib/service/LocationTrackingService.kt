@@ -74,14 +74,14 @@ class LocationTrackingService : Service() {
         } catch (e: SecurityException) {
             Log.e(TAG, "Location permission not granted", e)
         }
-        AndroidLocationManager.instance?.sendSendMessageOnly("Location tracking started")
+        AndroidLocationManager.instance?.sendMessageOnly("Location tracking started")
     }
 
     private fun stopTracking() {
         fusedLocationClient.removeLocationUpdates(listener)
         ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
         stopSelf()
-        AndroidLocationManager.instance?.sendSendMessageOnly("Location tracking stopped")
+        AndroidLocationManager.instance?.sendMessageOnly("Location tracking stopped")
     }
 
     override fun onDestroy() {
