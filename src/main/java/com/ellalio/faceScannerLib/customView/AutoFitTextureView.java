@@ -34,13 +34,12 @@ public class AutoFitTextureView extends TextureView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        int currentRatioWidth = this.ratioWidth;
-        if (currentRatioWidth == 0 || this.ratioHeight == 0) {
+        if (this.ratioWidth == 0 || this.ratioHeight == 0) {
             setMeasuredDimension(width, height);
-        } else if (width < ((height * currentRatioWidth) / this.ratioHeight)) {
+        } else if (width < ((height * this.ratioWidth) / this.ratioHeight)) {
             setMeasuredDimension(width, (this.ratioHeight * width) / this.ratioWidth);
         } else {
-            setMeasuredDimension((currentRatioWidth * height) / this.ratioHeight, height);
+            setMeasuredDimension((this.ratioWidth * height) / this.ratioHeight, height);
         }
     }
 }

@@ -90,14 +90,14 @@ public final class ImageDatabase_Impl extends ImageDatabase {
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Column arguments are name, type, notNull, primary-key position, default value
                 // and creation source. id is the only non-null column and the only primary key.
-                HashMap<String, TableInfo.Column> hashMap = new HashMap<>(4);
-                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-                hashMap.put("userID", new TableInfo.Column("userID", "TEXT", false, 0, null, 1));
-                hashMap.put("image", new TableInfo.Column("image", "TEXT", false, 0, null, 1));
-                hashMap.put("time", new TableInfo.Column("time", "TEXT", false, 0, null, 1));
-                HashSet<TableInfo.ForeignKey> hashSet = new HashSet<>(0);
-                HashSet<TableInfo.Index> hashSet2 = new HashSet<>(0);
-                TableInfo expected = new TableInfo("image_data", hashMap, hashSet, hashSet2);
+                HashMap<String, TableInfo.Column> columns = new HashMap<>(4);
+                columns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                columns.put("userID", new TableInfo.Column("userID", "TEXT", false, 0, null, 1));
+                columns.put("image", new TableInfo.Column("image", "TEXT", false, 0, null, 1));
+                columns.put("time", new TableInfo.Column("time", "TEXT", false, 0, null, 1));
+                HashSet<TableInfo.ForeignKey> foreignKeys = new HashSet<>(0);
+                HashSet<TableInfo.Index> indices = new HashSet<>(0);
+                TableInfo expected = new TableInfo("image_data", columns, foreignKeys, indices);
                 TableInfo existing = TableInfo.read(db, "image_data");
                 // On a mismatch, the message lists both the expected and the found table so the
                 // schema drift is visible.
@@ -159,8 +159,8 @@ public final class ImageDatabase_Impl extends ImageDatabase {
 
     @Override
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
-        HashMap hashMap = new HashMap();
-        hashMap.put(ImageDao.class, ImageDao_Impl.getRequiredConverters());
-        return hashMap;
+        HashMap<Class<?>, List<Class<?>>> typeConverters = new HashMap<>();
+        typeConverters.put(ImageDao.class, ImageDao_Impl.getRequiredConverters());
+        return typeConverters;
     }
 }
