@@ -213,7 +213,7 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Feeds one frame through Robolectric's camera to the scanner; the detector answers on the main thread. */
+    /** Feeds one frame through Robolectric's camera; the detector answers on the main thread. */
     public static void feed(DetectorActivity scanner, byte[] frame) {
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         shadowOf(camera).invokePreviewCallback(frame);
